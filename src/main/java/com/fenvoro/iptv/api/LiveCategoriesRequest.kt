@@ -1,0 +1,13 @@
+package com.fenvoro.iptv.api
+
+import com.fenvoro.iptv.api.XtreamApi.Category
+import okhttp3.Request
+
+/**
+ * Fetch live TV categories
+ */
+internal suspend fun XtreamApi.liveCategoriesRequest(username: String, password: String): List<Category> {
+    val url = "http://iptv.example:8880/player_api.php?username=$username&password=$password&action=get_live_categories"
+    val response = client.newCall(Request.Builder().url(url).build()).execute()
+    return gson.fromJson(response.body?.string() ?: "[]", LiveCategoriesType().type)
+}

@@ -1,0 +1,13 @@
+package com.fenvoro.iptv.api
+
+import com.fenvoro.iptv.api.XtreamApi.Category
+import okhttp3.Request
+
+/**
+ * Fetch series categories
+ */
+internal suspend fun XtreamApi.seriesCategoriesRequest(username: String, password: String): List<Category> {
+    val url = "http://iptv.example:8880/player_api.php?username=$username&password=$password&action=get_series_categories"
+    val response = client.newCall(Request.Builder().url(url).build()).execute()
+    return gson.fromJson(response.body?.string() ?: "[]", SeriesCategoriesType().type)
+}
