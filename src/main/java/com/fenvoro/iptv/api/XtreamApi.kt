@@ -10,7 +10,7 @@ import okhttp3.Request
 
 object XtreamApi {
 
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
@@ -20,9 +20,11 @@ object XtreamApi {
         .readTimeout(30, TimeUnit.SECONDS)
         .build()
 
-    private const val API_SERVER = "http://api.iptv-provider.example:8880"
-    private const val STREAM_SERVER = "http://203.0.113.18:2805"
-    private val gson = Gson()
+    // The system properties fenvoro.api_server and fenvoro.stream_server point the app at other
+    // servers, such as the stub provider on this machine.
+    internal val API_SERVER get() = System.getProperty("fenvoro.api_server", "http://api.iptv-provider.example:8880")
+    private val STREAM_SERVER get() = System.getProperty("fenvoro.stream_server", "http://203.0.113.18:2805")
+    internal val gson = Gson()
 
     // ── Auth ──────────────────────────────────────────────────────────────────
 
