@@ -12,7 +12,7 @@ import com.fenvoro.iptv.databinding.ActivityPlayerBinding
  */
 class PlayerActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityPlayerBinding
+    lateinit var binding: ActivityPlayerBinding
     private var episodeUrls: List<String> = emptyList()
     private var episodeTitles: List<String> = emptyList()
     private var episodeIndex = 0
