@@ -26,7 +26,8 @@ class HomeActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             DataCache.preloadAll(username, password) { message ->
-                runOnUiThread { binding.tvLoadingStatus.text = message }
+                // Shown only while the load runs, so a late message can't overwrite the final status.
+                runOnUiThread { if (DataCache.isLoading) binding.tvLoadingStatus.text = message }
             }
             binding.tvLoadingStatus.text = if (DataCache.allLoaded()) "" else "Errore di caricamento"
             binding.tvLiveCount.text = DataCache.liveStreams.size.toString()
