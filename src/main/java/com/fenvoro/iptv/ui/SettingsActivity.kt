@@ -15,8 +15,7 @@ import com.fenvoro.iptv.databinding.ActivitySettingsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.net.HttpURLConnection
-import java.net.URL
+import okhttp3.Request
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -59,22 +58,18 @@ class SettingsActivity : AppCompatActivity() {
 
     /** Downloads from the provider's server for at most SPEEDTEST_BYTES or SPEEDTEST_MILLIS. */
     private fun measureDownloadMbps(): Double {
-        val conn = URL("${XtreamApi.API_SERVER}/speedtest").openConnection() as HttpURLConnection
-        conn.connectTimeout = 5000
-        conn.readTimeout = 5000
+        val request = Request.Builder().url("${XtreamApi.API_SERVER}/speedtest").build()
         val start = System.nanoTime()
         var total = 0L
-        try {
-            conn.inputStream.use { input ->
-                val buffer = ByteArray(64 * 1024)
-                while (total < SPEEDTEST_BYTES && System.nanoTime() - start < SPEEDTEST_MILLIS * 1_000_000) {
-                    val n = input.read(buffer)
-                    if (n < 0) break
-                    total += n
-                }
+        XtreamApi.client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw Exception("HTTP ${response.code}")
+            val input = response.body!!.byteStream()
+            val buffer = ByteArray(64 * 1024)
+            while (total < SPEEDTEST_BYTES && System.nanoTime() - start < SPEEDTEST_MILLIS * 1_000_000) {
+                val n = input.read(buffer)
+                if (n < 0) break
+                total += n
             }
-        } finally {
-            conn.disconnect()
         }
         if (total == 0L) throw Exception("Nessun dato ricevuto")
         val seconds = (System.nanoTime() - start) / 1e9
