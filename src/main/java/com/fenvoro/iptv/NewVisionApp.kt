@@ -16,7 +16,7 @@ class NewVisionApp : Application() {
                     .edit()
                     .putString("last_crash", info)
                     .putLong("crash_time", System.currentTimeMillis())
-                    .apply()
+                    .commit()
                 Log.e("NewVisionApp", "CRASH saved: ${throwable.message}")
             } catch (_: Exception) {}
             // Passing the crash on keeps the platform's normal crash handling after the report is

@@ -1,5 +1,6 @@
 package com.fenvoro.iptv.api
 
+import android.net.Uri
 import com.fenvoro.iptv.api.XtreamApi.Category
 import okhttp3.Request
 
@@ -7,7 +8,7 @@ import okhttp3.Request
  * Fetch live TV categories
  */
 internal suspend fun XtreamApi.liveCategoriesRequest(username: String, password: String): List<Category> {
-    val url = "http://iptv.example:8880/player_api.php?username=$username&password=$password&action=get_live_categories"
+    val url = "http://iptv.example:8880/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_live_categories"
     val response = client.newCall(Request.Builder().url(url).build()).execute()
     return gson.fromJson(response.body?.string() ?: "[]", LiveCategoriesType().type)
 }

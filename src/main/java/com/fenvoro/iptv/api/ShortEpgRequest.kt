@@ -1,5 +1,6 @@
 package com.fenvoro.iptv.api
 
+import android.net.Uri
 import android.util.Base64
 import com.fenvoro.iptv.api.XtreamApi.EpgContainer
 import com.fenvoro.iptv.api.XtreamApi.EpgListing
@@ -13,8 +14,8 @@ import java.net.URL
  */
 internal suspend fun XtreamApi.shortEpgRequest(username: String, password: String, streamId: Int): List<EpgListing> =
     try {
-        val urlStr = "http://iptv.example:8880/player_api.php?username=$username&password=$password&action=get_simple_data_table&stream_id=$streamId"
-        android.util.Log.e("XtreamApi", "EPG URL: ${urlStr.replace("password=$password", "password=***")}")
+        val urlStr = "http://iptv.example:8880/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_simple_data_table&stream_id=$streamId"
+        android.util.Log.e("XtreamApi", "EPG URL: ${urlStr.replace("password=${Uri.encode(password)}", "password=***")}")
         val conn = URL(urlStr).openConnection() as HttpURLConnection
         conn.connectTimeout = 10000
         conn.readTimeout = 30000
@@ -22,8 +23,11 @@ internal suspend fun XtreamApi.shortEpgRequest(username: String, password: Strin
         conn.connect()
         val code = conn.responseCode
         android.util.Log.e("XtreamApi", "EPG response code: $code")
-        val body = BufferedReader(InputStreamReader(conn.inputStream, Charsets.UTF_8)).use { it.readText() }
-        conn.disconnect()
+        val body = try {
+            BufferedReader(InputStreamReader(conn.inputStream, Charsets.UTF_8)).use { it.readText() }
+        } finally {
+            conn.disconnect()
+        }
         android.util.Log.e("XtreamApi", "EPG body length: ${body.length}, first 200: ${body.take(200)}")
         val container = gson.fromJson(body, EpgContainer::class.java)
         val rawEpgs = container.epg_listings ?: emptyList()

@@ -1,5 +1,6 @@
 package com.fenvoro.iptv.api
 
+import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.TimeUnit
@@ -30,7 +31,7 @@ object XtreamApi {
 
     suspend fun login(username: String, password: String): LoginResponse =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: throw Exception("Empty response")
             gson.fromJson(body, LoginResponse::class.java)
@@ -40,7 +41,7 @@ object XtreamApi {
 
     suspend fun getLiveCategories(username: String, password: String): List<Category> =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_live_categories"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_live_categories"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val type = object : TypeToken<List<Category>>() {}.type
@@ -50,7 +51,7 @@ object XtreamApi {
     suspend fun getLiveStreams(username: String, password: String, categoryId: String? = null): List<LiveStream> =
         withContext(Dispatchers.IO) {
             val catParam = if (categoryId != null) "&category_id=$categoryId" else ""
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_live_streams$catParam"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_live_streams$catParam"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val type = object : TypeToken<List<LiveStream>>() {}.type
@@ -61,7 +62,7 @@ object XtreamApi {
 
     suspend fun getVodCategories(username: String, password: String): List<Category> =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_vod_categories"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_vod_categories"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val type = object : TypeToken<List<Category>>() {}.type
@@ -71,7 +72,7 @@ object XtreamApi {
     suspend fun getVodStreams(username: String, password: String, categoryId: String? = null): List<VodStream> =
         withContext(Dispatchers.IO) {
             val catParam = if (categoryId != null) "&category_id=$categoryId" else ""
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_vod_streams$catParam"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_vod_streams$catParam"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val type = object : TypeToken<List<VodStream>>() {}.type
@@ -82,7 +83,7 @@ object XtreamApi {
 
     suspend fun getSeriesCategories(username: String, password: String): List<Category> =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_series_categories"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_series_categories"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val type = object : TypeToken<List<Category>>() {}.type
@@ -92,7 +93,7 @@ object XtreamApi {
     suspend fun getSeries(username: String, password: String, categoryId: String? = null): List<SeriesInfo> =
         withContext(Dispatchers.IO) {
             val catParam = if (categoryId != null) "&category_id=$categoryId" else ""
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_series$catParam"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_series$catParam"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val type = object : TypeToken<List<SeriesInfo>>() {}.type
@@ -101,7 +102,7 @@ object XtreamApi {
 
     suspend fun getSeriesInfo(username: String, password: String, seriesId: Int): SeriesDetail =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_series_info&series_id=${seriesId}"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_series_info&series_id=${seriesId}"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: throw Exception("Empty response")
             gson.fromJson(body, SeriesDetail::class.java)
@@ -111,7 +112,7 @@ object XtreamApi {
 
     suspend fun getVodInfo(username: String, password: String, vodId: Int): VodDetail =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_vod_info&vod_id=${vodId}"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_vod_info&vod_id=${vodId}"
             val body = client.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: throw Exception("Empty response")
             gson.fromJson(body, VodDetail::class.java)
@@ -121,7 +122,7 @@ object XtreamApi {
 
     suspend fun getShortEpg(username: String, password: String, streamId: Int): List<EpgListing> =
         withContext(Dispatchers.IO) {
-            val url = "$API_SERVER/player_api.php?username=${username}&password=${password}&action=get_short_epg&stream_id=$streamId&limit=5"
+            val url = "$API_SERVER/player_api.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}&action=get_short_epg&stream_id=$streamId&limit=5"
             val body = epgClient.newCall(Request.Builder().url(url).build())
                 .execute().body?.string() ?: return@withContext emptyList()
             val container = gson.fromJson(body, EpgContainer::class.java)
@@ -131,13 +132,13 @@ object XtreamApi {
     // ── URL Builders ──────────────────────────────────────────────────────────
 
     fun buildStreamUrl(username: String, password: String, streamId: Int) =
-        "$STREAM_SERVER/live/$username/$password/$streamId.ts"
+        "$STREAM_SERVER/live/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.ts"
 
     fun buildVodUrl(username: String, password: String, streamId: Int, extension: String) =
-        "$STREAM_SERVER/movie/$username/$password/$streamId.$extension"
+        "$STREAM_SERVER/movie/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.$extension"
 
     fun buildSeriesUrl(username: String, password: String, episodeId: String, extension: String) =
-        "$STREAM_SERVER/series/$username/$password/$episodeId.$extension"
+        "$STREAM_SERVER/series/${Uri.encode(username)}/${Uri.encode(password)}/$episodeId.$extension"
 
     // ── Data Classes ──────────────────────────────────────────────────────────
 

@@ -42,6 +42,7 @@ class LoginActivity : AppCompatActivity() {
             showError("Permesso VPN negato")
             binding.btnLogin.isClickable = true
             binding.btnLogin.alpha = 1f
+            binding.progressLogin.visibility = View.GONE
         }
     }
 
@@ -117,7 +118,11 @@ class LoginActivity : AppCompatActivity() {
                     val conn = url.openConnection() as HttpURLConnection
                     conn.connectTimeout = 3000
                     conn.readTimeout = 3000
-                    conn.inputStream.bufferedReader().readText().trim()
+                    try {
+                        conn.inputStream.bufferedReader().use { it.readText() }.trim()
+                    } finally {
+                        conn.disconnect()
+                    }
                 }
                 if (ip.isNotEmpty()) {
                     HeartbeatService.setRealIp(ip)
@@ -191,6 +196,7 @@ class LoginActivity : AppCompatActivity() {
                     Log.e("LoginActivity", "VPN failed: ${result.exceptionOrNull()?.message}")
                 }
             } catch (e: Exception) {
+                runOnUiThread { binding.tvVpnStatus.text = "⚠️ Errore VPN: ${e.message}" }
                 Log.e("LoginActivity", "VPN error: ${e.message}")
             }
         }
@@ -228,6 +234,7 @@ class LoginActivity : AppCompatActivity() {
                         delay(500)
                         waited += 500
                     }
+                    if (!VpnManager.isConnected()) throw Exception("connessione non riuscita")
                     // Extra wait before logging in
                     delay(2000)
                     vpnReady = true

@@ -21,6 +21,8 @@ class XtreamApiTest {
         assertEquals("Active", XtreamApi.login("demo", "demo123").user_info?.status)
         assertEquals("Expired", XtreamApi.login("scaduto", "scaduto123").user_info?.status)
         assertNull(XtreamApi.login("demo", "wrong").user_info)
+        // Reserved URL characters in a password reach the server as typed.
+        assertEquals("Active", XtreamApi.login("ospite", "p&ss #1+").user_info?.status)
     }
 
     @Test
@@ -41,5 +43,6 @@ class XtreamApiTest {
         assertEquals("$url/live/demo/demo123/101.ts", XtreamApi.buildStreamUrl("demo", "demo123", 101))
         assertEquals("$url/movie/demo/demo123/201.mkv", XtreamApi.buildVodUrl("demo", "demo123", 201, "mkv"))
         assertEquals("$url/series/demo/demo123/3012.mkv", XtreamApi.buildSeriesUrl("demo", "demo123", "3012", "mkv"))
+        assertEquals("$url/live/ospite/p%26ss%20%231%2B/101.ts", XtreamApi.buildStreamUrl("ospite", "p&ss #1+", 101))
     }
 }
