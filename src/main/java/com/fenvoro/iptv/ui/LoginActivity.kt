@@ -90,7 +90,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun showLastCrashIfAny() {
         try {
-            val crashPrefs = getSharedPreferences("fenvoro_crash", 0)
+            val crashPrefs = getSharedPreferences("fenvoro_crash", MODE_PRIVATE)
             val lastCrash = crashPrefs.getString("last_crash", null)
             if (lastCrash != null) {
                 val crashTime = crashPrefs.getLong("crash_time", 0)
@@ -141,7 +141,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun continueAfterIpFetch() {
         // Auto-login with saved credentials
-        val prefs = getSharedPreferences("fenvoro", 0)
+        val prefs = getSharedPreferences("fenvoro", MODE_PRIVATE)
         val savedUser = prefs.getString("username", null)
         val savedPass = prefs.getString("password", null)
         if (savedUser != null && savedPass != null) {
