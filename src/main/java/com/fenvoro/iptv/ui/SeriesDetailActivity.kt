@@ -38,9 +38,9 @@ class SeriesDetailActivity : AppCompatActivity() {
         // Fullscreen
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = (
-            android.view.View.SYSTEM_UI_FLAG_FULLSCREEN or
-            android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
-            android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            View.SYSTEM_UI_FLAG_FULLSCREEN or
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         )
 
         binding = ActivitySeriesDetailBinding.inflate(layoutInflater)
@@ -112,7 +112,7 @@ class SeriesDetailActivity : AppCompatActivity() {
         val ratingParts = mutableListOf<String>()
         // A rating of "0" is treated as missing.
         if (!info.rating.isNullOrEmpty() && info.rating != "0") ratingParts.add("⭐ ${info.rating}")
-        if (!info.cast.isNullOrEmpty()) ratingParts.add(info.cast!!)
+        if (!info.cast.isNullOrEmpty()) ratingParts.add(info.cast)
         binding.tvRating.text = ratingParts.joinToString("\n")
 
         binding.tvPlot.text = info.plot ?: ""
